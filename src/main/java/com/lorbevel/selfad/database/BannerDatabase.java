@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.lorbevel.selfad.managers.elements.Advertisement;
 
+import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -169,13 +170,24 @@ public class BannerDatabase
 			// id is the PRIMARY KEY. A duplicate id fails to insert, and that row is silently
 			// dropped.
 			db.insert(TABLE_NAME,null,values);
+
+			for (File screenshot : banner.getScreenshotFiles())
+			{
+				ContentValues screenValues = new ContentValues();
+				screenValues.put(BANNER_ID_COLUMN, banner.getId());
+				screenValues.put(SCREENSHOT_FILE_ID, screenshot.getName());
+				db.insert(SCREENSHOTS_TABLE_NAME,null,screenValues);
+			}
 		}
 	}
 
 	private void deleteAll()
 	{
 		if (db != null)
+		{
 			db.delete(TABLE_NAME,null,null);
+			db.delete(SCREENSHOTS_TABLE_NAME,null,null);
+		}
 	}
 
 	public class MyOpenHelper extends SQLiteOpenHelper
