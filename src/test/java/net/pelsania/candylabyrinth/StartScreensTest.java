@@ -26,10 +26,10 @@ import net.pelsania.candylabyrinth.ui.dialog.ConfirmDialog;
 import net.pelsania.candylabyrinth.utils.AppRater;
 import net.pelsania.candylabyrinth.widget.RoundProgress;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
 
+    @After
+    public void tearDown() {
+        Host.tearDown();
+    }
+
     @Before
     public void setUp() {
         Host.setUp();
@@ -57,7 +62,7 @@ public class StartScreensTest {
 
     @Test
     public void splashFillsTheRingAndOpensTheIntro() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Host.start(SplashActivity.class, null);
         RoundProgress ring = splash.findViewById(R.id.progressBar);
         idle(1000);
         assertTrue(ring.getProgress() > 0 && ring.getProgress() < 100);
@@ -71,7 +76,7 @@ public class StartScreensTest {
 
     @Test
     public void introOpensTheLakeOnceOnCompletionErrorOrTouch() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity intro = Host.start(IntroActivity.class, null);
         VideoView video = intro.findViewById(R.id.videoView);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         intro.onError(null, 1, 0);
@@ -80,12 +85,12 @@ public class StartScreensTest {
         assertNull(shadowOf(intro).getNextStartedActivity());
         assertTrue(intro.isFinishing());
 
-        IntroActivity touched = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity touched = Host.start(IntroActivity.class, null);
         touched.onTouch(video, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(LakeActivity.class.getName(), shadowOf(touched).getNextStartedActivity().getComponent().getClassName());
 
         Intent clip = new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class).putExtra("video", "coming_soon");
-        IntroActivity comingSoon = Robolectric.buildActivity(IntroActivity.class, clip).setup().get();
+        IntroActivity comingSoon = Host.start(IntroActivity.class, clip);
         comingSoon.onError(null, 1, 0);
         assertNull(shadowOf(comingSoon).getNextStartedActivity());
         assertTrue(comingSoon.isFinishing());
@@ -102,7 +107,7 @@ public class StartScreensTest {
         for (LevelInfo level : levels.getLevelGroups().get(0).getLevels()) {
             levels.setLevelStat(level, new LevelStat(1000, 1));
         }
-        LakeActivity lake = Robolectric.buildActivity(LakeActivity.class).setup().visible().get();
+        LakeActivity lake = Host.start(LakeActivity.class, null);
         idle(100);
         RelativeLayout layout = lake.findViewById(R.id.image_lake_layout);
         assertEquals(1 + 15, layout.getChildCount());
@@ -126,7 +131,7 @@ public class StartScreensTest {
 
     @Test
     public void lakeSoundButtonMutesAndBackAsksFirst() {
-        LakeActivity lake = Robolectric.buildActivity(LakeActivity.class).setup().get();
+        LakeActivity lake = Host.start(LakeActivity.class, null);
         ImageView sound = lake.findViewById(R.id.btn_sound);
         sound.performClick();
         assertTrue(SoundManager.getInstance(lake).isMuted());
@@ -146,12 +151,12 @@ public class StartScreensTest {
     public void rateDialogShowsOnlyWhenEnoughLaunchesAndDaysPassed() {
         Context context = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 7; i++) AppRater.appStarted(context);
-        Activity lake = Robolectric.buildActivity(LakeActivity.class).setup().get();
+        Activity lake = Host.start(LakeActivity.class, null);
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ConfirmDialog));
 
         context.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit()
                 .putLong("date_firstlaunch", System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000).commit();
-        lake = Robolectric.buildActivity(LakeActivity.class).setup().get();
+        lake = Host.start(LakeActivity.class, null);
         AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(rate.isShowing());
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -366,12 +366,17 @@ public class GameActivity extends RenderActivity implements AccelerateSensorMana
     protected void onPause ()
     {
         super.onPause();
+        AccelerateSensorManager.getInstance (this).stopListening ();
     }
 
     @Override
     protected void onResume ()
     {
         super.onResume ();
+        AccelerateSensorManager sensor = AccelerateSensorManager.getInstance (this);
+        sensor.setListener (this);
+        sensor.setDisableSensor (false);
+        sensor.startListening ();
     }
 
     private void resetLevel ()
