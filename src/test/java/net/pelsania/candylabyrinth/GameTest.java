@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -149,7 +150,9 @@ public class GameTest {
         drag(game, 4, 0);
         drag(game, 0, 6);
         assertTrue(game.isFinishing());
-        return shadowOf(game).getNextStartedActivity();
+        Intent happy = shadowOf(game).getNextStartedActivity();
+        Host.end(game);
+        return happy;
     }
 
     @Test
@@ -172,7 +175,9 @@ public class GameTest {
         assertEquals(1, happy.getIntExtra("takenCandies", -1));
         assertEquals(1, happy.getIntExtra("levelNum", -1));
         assertEquals(1, levels.getLevelInfo(1).getLevelStat().getTakenCandies());
-        assertTrue(levels.getLevelInfo(2).isLevelAvailable());
+        // Back on the level select, its resume rebuilds the pages.
+        ((ViewPager) pager).getAdapter().notifyDataSetChanged();
+        assertEquals("2", ((TextView) ((ViewGroup) page.getChildAt(0)).getChildAt(0).findViewById(R.id.number_level2)).getText().toString());
 
         // Candies rank first, then the time: a slower run with as many candies is not stored.
         levels.setLevelStat(levels.getLevelInfo(1), new LevelStat(1, 1));

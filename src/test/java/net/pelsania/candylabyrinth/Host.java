@@ -87,7 +87,8 @@ public class Host {
         return next;
     }
 
-    private static void end(Activity activity) {
+    /** Ends a finishing activity as Android does. */
+    public static void end(Activity activity) {
         for (ActivityController<? extends Activity> controller : started) {
             if (controller.get() == activity && !activity.isDestroyed()) controller.pause().stop().destroy();
         }
