@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,7 +117,7 @@ public class LevelSelectTest {
         sold.performClick();
         assertEquals(R.drawable.dollar, image(group(select, 2).findViewById(slot(0)[1])));
         assertTrue(levels.getPurchases().get(0).getSku().length() > 0);
-        assertEquals(false, levels.getPurchases().get(0).isPurchased());
+        assertFalse(levels.getPurchases().get(0).isPurchased());
 
         // A test-only inventory that owns the SKU, as the store would answer after a purchase.
         select.onQueryInventoryFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "owned"), new Inventory() {
@@ -127,7 +129,7 @@ public class LevelSelectTest {
         Host.play(select, 100);
         assertTrue(levels.getPurchases().get(0).isPurchased());
         View frog = group(select, 2);
-        assertEquals(0, image(frog.findViewById(slot(0)[1])) == R.drawable.dollar ? 1 : 0);
+        assertNotEquals(R.drawable.dollar, image(frog.findViewById(slot(0)[1])));
         assertEquals(R.drawable.button_circle_inactive_bg, background(frog.findViewById(slot(0)[0])));
     }
 }
