@@ -25,9 +25,4 @@ public class Vertex implements Comparable<Vertex> {
     public int compareTo(Vertex other) {
         return Double.compare(minDistance, other.minDistance);
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
