@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
@@ -18,26 +19,41 @@ import net.pelsania.candylabyrinth.activities.HappyScreenActivity;
 import net.pelsania.candylabyrinth.activities.LakeActivity;
 import net.pelsania.candylabyrinth.activities.LevelSelectActivity;
 import net.pelsania.candylabyrinth.manager.LevelManager;
+import net.pelsania.candylabyrinth.manager.SoundManager;
 import net.pelsania.candylabyrinth.manager.dataElement.Level;
 import net.pelsania.candylabyrinth.manager.dataElement.LevelStat;
+import net.pelsania.candylabyrinth.manager.dataElement.level.Banana;
+import net.pelsania.candylabyrinth.manager.dataElement.level.EndGameCandy;
 import net.pelsania.candylabyrinth.ui.dialog.ConfirmDialog;
 import net.pelsania.candylabyrinth.ui.dialog.EndGameDialog;
 import net.pelsania.candylabyrinth.ui.view.LabyrinthCanvas;
+import net.pelsania.candylabyrinth.ui.view.SpotlightView;
+import net.pelsania.candylabyrinth.ui.view.element.EnemyCandyBox;
+import net.pelsania.candylabyrinth.widget.ClockView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +100,15 @@ public class GameTest {
         return new Point(((LabyrinthCanvas) game.findViewById(R.id.labyrinthCanvas)).getPlayerPosition());
     }
 
+    /** Lets the screen run, in real time as the board's moves do, until the condition holds (10 s at most). */
+    static void waitUntil(GameActivity game, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Host.play(game, 16);
+        }
+    }
+
     @Test
     public void dragMovesThePlayerCellByCellWallsStopItAndCandiesCount() throws Exception {
         GameActivity game = play(1);
@@ -116,8 +141,14 @@ public class GameTest {
         assertEquals(new Point(0, 0), player(game));
 
         game = play(1);
+        ClockView clock = game.findViewById(R.id.clockView_levelTime);
+        Map<?, ?> sounds = (Map<?, ?>) field(SoundManager.getInstance(game), "loadedSounds");
+        assertFalse(sounds.containsKey("sounds/alarm.mp3"));
+        assertNull(clock.getAnimation());
         ((Level) field(game, "level")).setLevelTime(1);
         Host.play(game, 100);
+        assertTrue(sounds.containsKey("sounds/alarm.mp3"));
+        assertNotNull(clock.getAnimation());
         dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof EndGameDialog);
         assertEquals(game.getString(R.string.end_game_timeout_popup_message), ((TextView) dialog.findViewById(R.id.txt_popupMessage)).getText().toString());
@@ -143,6 +174,94 @@ public class GameTest {
         assertEquals(new Point(0, 0), player(game));
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {0f, 3f, 9.8f}).build());
         assertEquals(new Point(1, 0), player(game));
+    }
+
+    @Test
+    public void levelFourIsPlayedPastItsSlidingCandyToTheFinish() throws Exception {
+        GameActivity game = play(4);
+        Level level = (Level) field(game, "level");
+        // The end-game candy slides between (3, 2) and (3, 4): each row is crossed while it is at the other end.
+        drag(game, 4, 0);
+        drag(game, 0, 2);
+        waitUntil(game, () -> level.getComponent(new Point(3, 4), EndGameCandy.class) != null);
+        drag(game, -4, 0);
+        drag(game, 0, 2);
+        waitUntil(game, () -> level.getComponent(new Point(3, 2), EndGameCandy.class) != null);
+        drag(game, 4, 0);
+        drag(game, 0, 2);
+        drag(game, -4, 0);
+        assertTrue(game.isFinishing());
+        LevelManager levels = LevelManager.getInstance(game);
+        assertEquals(3, levels.getLevelInfo(4).getLevelStat().getTakenCandies());
+        assertTrue(levels.getLevelInfo(5).isLevelAvailable());
+    }
+
+    @Test
+    public void aBananaDroppedInASecondGameIsDrawn() throws Exception {
+        GameActivity game = null;
+        for (int run = 0; run < 2; run++) {
+            if (game != null) Host.end(game);
+            game = play(2);
+            drag(game, 2, 0);
+            drag(game, 0, 2);
+            drag(game, 3, 0);
+            game.findViewById(R.id.btn_help_activate).performClick();
+            Host.play(game, 50);
+        }
+        List<?> candies = ((Level) field(game, "level")).getCandies();
+        Banana dropped = (Banana) candies.get(candies.size() - 1);
+        assertEquals(Banana.BananaType.DROPPED, dropped.getBananaType());
+        assertFalse(((BitmapDrawable) dropped.getImage()).getBitmap().isRecycled());
+    }
+
+    @Test
+    public void anEnemyFreezesOnADroppedBananaAndTurnsFromAPlayerHidingOnTheCrossing() throws Exception {
+        GameActivity game = play(3);
+        Level level = (Level) field(game, "level");
+        LabyrinthCanvas canvas = game.findViewById(R.id.labyrinthCanvas);
+        EnemyCandyBox enemy = (EnemyCandyBox) ((List<?>) field(canvas, "candies")).stream().filter(box -> box instanceof EnemyCandyBox).findFirst().get();
+        // The banana taken at (0, 4) is dropped on (0, 3), on the enemy's way up to the player.
+        drag(game, 0, 4);
+        drag(game, 0, -1);
+        game.findViewById(R.id.btn_help_activate).performClick();
+        drag(game, 0, -3);
+        waitUntil(game, () -> enemy.getPosition().equals(new Point(0, 3)));
+        assertEquals(level.getFreezeTime(), field(enemy, "freezeDuration"));
+        assertNull(level.getComponent(new Point(0, 3), Banana.class));
+        long until = System.currentTimeMillis() + 1200;
+        waitUntil(game, () -> System.currentTimeMillis() > until);
+        assertEquals(new Point(0, 3), enemy.getPosition());
+
+        // Hiding on the crossing at (1, 0) sends the enemy after another cell, until the player steps off.
+        drag(game, 1, 0);
+        game.findViewById(R.id.btn_help_activate).performClick();
+        Point target = (Point) field(enemy, "targetPosition");
+        assertNotNull(target);
+        assertNotSame(canvas.getPlayerPosition(), target);
+        drag(game, -1, 0);
+        assertNull(field(enemy, "targetPosition"));
+    }
+
+    @Test
+    public void theSpotlightIsSetUpOnThePlayersStartCell() throws Exception {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("levelNum", 1)).create();
+        GameActivity game = controller.get();
+        LabyrinthCanvas canvas = game.findViewById(R.id.labyrinthCanvas);
+        SpotlightView spotlight = game.findViewById(R.id.spotlightView);
+        SpotlightView.AnimationSetupCallback setup = (SpotlightView.AnimationSetupCallback) field(spotlight, "animationSetupCallback");
+        List<Point> atSetup = new ArrayList<Point>();
+        spotlight.setAnimationSetupCallback(view -> {
+            atSetup.add(canvas.getPlayerAbsolutePostition());
+            setup.onSetupAnimation(view);
+        });
+        try {
+            controller.start().postCreate(null).resume().visible();
+            Host.play(game, 100);
+            assertEquals(List.of(canvas.getPlayerAbsolutePostition()), atSetup);
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Plays level 1 to its finish with its first candy and returns the happy screen's Intent. */

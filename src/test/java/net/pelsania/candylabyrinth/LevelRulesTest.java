@@ -104,6 +104,20 @@ public class LevelRulesTest {
     }
 
     @Test
+    public void everySlidingCandyKeepsItsWholePathOnItsBoard() {
+        for (int levelNum = 1; levelNum <= 9; levelNum++) {
+            Level level = load(levelNum);
+            for (ImageComponent c : level.getCandies()) {
+                if (!(c instanceof MoveableImageComponent)) continue;
+                MoveableImageComponent m = (MoveableImageComponent) c;
+                boolean alongX = m.getOrientation() == MoveableImageComponent.Orientation.X;
+                int end = (alongX ? m.getPosition().x : m.getPosition().y) + m.getDistance();
+                assertTrue("level " + levelNum, end < (alongX ? level.getSize().x : level.getSize().y));
+            }
+        }
+    }
+
+    @Test
     public void levelFromADirectoryReadsItsImagesThere() throws Exception {
         Path dir = Files.createTempDirectory("level");
         Files.createDirectories(dir.resolve("leveldata"));

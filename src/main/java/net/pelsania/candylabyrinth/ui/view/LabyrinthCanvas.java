@@ -1,9 +1,11 @@
 package net.pelsania.candylabyrinth.ui.view;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -247,7 +249,8 @@ public class LabyrinthCanvas extends Renderable implements EnemyCandyBox.OnEnemy
         if (!helpUsed && remainingBananas > 0) {
             SoundManager.getInstance(getContext()).playSound("sounds/banana_dropped.mp3");
             Banana banana = new Banana();
-            banana.setImage(getResources().getDrawable(R.drawable.banana_dropped));
+            // A bitmap of its own: releaseResources recycles it with the level.
+            banana.setImage(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.banana_dropped)));
             banana.setPosition(new Point(playerPos));
             banana.setSize(new Point(1, 1));
             banana.setBananaType(Banana.BananaType.DROPPED);
