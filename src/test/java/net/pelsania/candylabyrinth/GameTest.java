@@ -123,6 +123,11 @@ public class GameTest {
         assertEquals(1, canvas.getTakenCandies());
         drag(game, 0, 3);
         assertEquals(new Point(2, 0), player(game));
+        // A drag across both axes walks them all, the longer one first.
+        drag(game, 2, 2);
+        assertEquals(new Point(4, 2), player(game));
+        drag(game, -3, 1);
+        assertEquals(new Point(1, 2), player(game));
     }
 
     @Test
@@ -138,6 +143,7 @@ public class GameTest {
         dialog.findViewById(R.id.btn_retry).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(failed != field(game, "level"));
+        assertTrue(((BitmapDrawable) ((Level) failed).getBackground()).getBitmap().isRecycled());
         assertEquals(new Point(0, 0), player(game));
 
         game = play(1);

@@ -1,11 +1,19 @@
 package net.pelsania.candylabyrinth;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
 
 import net.pelsania.candylabyrinth.activities.HappyScreenActivity;
 import net.pelsania.candylabyrinth.activities.LakeActivity;
+import net.pelsania.candylabyrinth.ui.drawable.LabirynthAnimationDrawable;
+import net.pelsania.candylabyrinth.ui.drawable.LabirynthAnimationFrame;
+import net.pelsania.candylabyrinth.ui.drawable.LabirynthScaleAnimationDrawable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -74,5 +84,32 @@ public class HappyScreenTest {
         assertTrue(lake.getBooleanExtra("hasFinishedGroup", false));
         assertTrue(screen.isFinishing());
         screen.onDestroy();
+    }
+
+    private static BitmapDrawable image(Activity activity, int width, int height) {
+        return new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+    }
+
+    @Test
+    public void animationsFitTheirBackgroundAndPlaceTheirFrames() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        // A tall background in bounds too narrow for it keeps its aspect; the frame keeps its share of it.
+        LabirynthAnimationFrame frame = new LabirynthAnimationFrame(image(activity, 40, 40), 100);
+        LabirynthAnimationDrawable ending = new LabirynthAnimationDrawable(activity, image(activity, 400, 800), Collections.singletonList(frame), 100, 200);
+        ending.setBounds(0, 0, 300, 800);
+        assertEquals(300, ending.getIntrinsicWidth());
+        assertEquals(600, ending.getIntrinsicHeight());
+        assertEquals(new Rect(75, 150, 105, 180), frame.getDrawable().getBounds());
+
+        // A wide one in bounds too low for it, pulsing about the centre.
+        BitmapDrawable wide = image(activity, 800, 400);
+        LabirynthScaleAnimationDrawable pulse = new LabirynthScaleAnimationDrawable(activity, wide, 0.5, 1.5, 10, 10);
+        pulse.setBounds(0, 0, 600, 200);
+        assertEquals(400, pulse.getIntrinsicWidth());
+        pulse.start();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888));
+        pulse.draw(canvas, 30);
+        pulse.draw(canvas, 0);
+        assertEquals(new Rect(290, 95, 310, 105), wide.getBounds());
     }
 }

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.util.List;
@@ -59,5 +60,22 @@ public class SoundTest {
         sounds.setMuted(false);
         assertEquals(0.4f, shadowOf(music).getLeftVolume(), 0.001f);
         assertEquals(2, playEffect(sounds));
+    }
+
+    @Test
+    public void aNewTuneReleasesTheStoppedPlayerAndTheLatestFadeWins() throws Exception {
+        SoundManager sounds = SoundManager.getInstance(RuntimeEnvironment.getApplication());
+        sounds.playMusic(RuntimeEnvironment.getApplication(), R.raw.bg_music, false, 0.4f);
+        MediaPlayer first = (MediaPlayer) field(sounds, SoundManager.class, "mediaPlayer");
+        first.pause();
+        sounds.playMusic(RuntimeEnvironment.getApplication(), R.raw.bg_music, true, 0.4f);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        // A newer fade takes over from one still running.
+        MediaPlayer music = (MediaPlayer) field(sounds, SoundManager.class, "mediaPlayer");
+        sounds.setMusicVolume(0.1f);
+        sounds.setMusicVolume(0.8f);
+        for (int waited = 0; shadowOf(music).getLeftVolume() != 0.8f && waited < 3000; waited += 20) Thread.sleep(20);
+        assertEquals(0.8f, shadowOf(music).getLeftVolume(), 0.001f);
     }
 }

@@ -1,6 +1,7 @@
 package net.pelsania.candylabyrinth;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.LayoutInflater;
@@ -75,10 +76,17 @@ public class WidgetsTest {
         assertEquals(1, clicks.size());
         Map<?, ?> loaded = (Map<?, ?>) GameTest.field(SoundManager.getInstance(context), "loadedSounds");
         assertTrue(loaded.containsKey("sounds/click.mp3"));
+
+        // With the highlight off (app:highlightPressed="false"), a background taken away leaves none.
+        java.lang.reflect.Field highlight = SAutoBgButton.class.getDeclaredField("highlightPressed");
+        highlight.setAccessible(true);
+        highlight.set(button, false);
+        button.setBackground(null);
+        assertNull(button.getBackground());
     }
 
     @Test
-    public void clockAndArcShowAPercent() {
+    public void clockAndArcShowAPercent() throws Exception {
         GameActivity game = GameTest.play(1);
         ClockView clock = game.findViewById(R.id.clockView_levelTime);
         assertTrue(clock.getPercent() < 10);
@@ -87,6 +95,29 @@ public class WidgetsTest {
         assertTrue(clock.setPercent(120));
         assertEquals(100, clock.getPercent(), 0.01);
         assertFalse(clock.setPercent(100));
+
+        // Run by its own timer, the clock redraws its face as time passes and ends the time once.
+        ClockView timer = new ClockView(game, Robolectric.buildAttributeSet().addAttribute(R.attr.clockImage, "@drawable/clock")
+                .addAttribute(R.attr.clockPointer, "@drawable/clock2").addAttribute(R.attr.clockPercent, "0").build());
+        game.addContentView(timer, new ViewGroup.LayoutParams(48, 48));
+        final int[] ended = {0};
+        timer.setOnTimeEndedListener(new ClockView.OnTimeEndedListener() {
+            @Override
+            public void onTimeEnded() {
+                ended[0]++;
+            }
+        });
+        Bitmap face = ((Bitmap) GameTest.field(timer, "finalBitmap")).copy(Bitmap.Config.ARGB_8888, false);
+        timer.setMaxTime(600);
+        timer.start();
+        Thread.sleep(300);
+        Host.play(game, 100);
+        assertTrue(timer.getPercent() > 0 && timer.getPercent() < 100);
+        assertFalse(face.sameAs((Bitmap) GameTest.field(timer, "finalBitmap")));
+        Thread.sleep(400);
+        Host.play(game, 300);
+        assertEquals(100, timer.getPercent(), 0.01);
+        assertEquals(1, ended[0]);
 
         ArcView arc = new ArcView(context, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.percent, "25").addAttribute(R.attr.image, "@drawable/clock").build());

@@ -66,6 +66,7 @@ public class AppsActivity extends Activity implements SelfAdManager.OnAdvertisem
 		// Unregistering keeps the manager from holding a destroyed activity and calling back into
 		// it.
 		SelfAdManager.getInstance().unRegisterOnAdvertisementsReceivedListener(this);
+		progress.dismiss();
 	}
 
 	public void facebookPressed(View v)

@@ -381,9 +381,15 @@ public class GameActivity extends RenderActivity implements AccelerateSensorMana
 
     private void resetLevel ()
     {
-        // Every reset loads a new Level, and the canvas and listeners are rebound to it.
+        // Every reset loads a new Level, and the canvas and listeners are rebound to it. The
+        // level it replaces, on a retry, is released.
+        Level previous = level;
         level = LevelManager.getInstance (this).loadLevel (this, levelInfo);
         labyrinthCanvas.setLevel (level);
+        if (previous != null)
+        {
+            previous.releaseResources ();
+        }
         remainingTimeIsUnder5Sec = false;
         setCandyImage ();
         clock.setPercent (0);

@@ -31,7 +31,7 @@ public class HappyScreenActivity extends BaseActivity implements LabirynthAnimat
 	boolean hasFinishedGroup = false;
 	int takenCandies;
 	ImageView characterImage;
-	LabirynthAnimationDrawable animation = null;
+	volatile LabirynthAnimationDrawable animation = null;
 	ImageView candyPlaceholder1;
 	ImageView candyPlaceholder2;
 	ImageView candyPlaceholder3;

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -125,10 +126,9 @@ public class LakeActivity extends BaseActivity implements View.OnClickListener {
 						animalAsset=animalAssetWithoutExtension+"_gray.png";
 					}
 					
-					try {
+					try (InputStream in = getAssets().open(animalAsset)) {
 						// Setting animal image
-						animalDrawable = (BitmapDrawable) Drawable.createFromStream(getAssets()
-								.open(animalAsset), null);
+						animalDrawable = (BitmapDrawable) Drawable.createFromStream(in, null);
 
 					} catch (IOException e) {
 						e.printStackTrace();

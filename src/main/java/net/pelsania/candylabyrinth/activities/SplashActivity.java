@@ -31,6 +31,8 @@ public class SplashActivity extends BaseActivity {
         Runnable updateProgress = new Runnable() {
             @Override
             public void run() {
+                // Back during the splash finishes it, and then nothing more is opened.
+                if (isFinishing()) return;
                 int progress = progressBar.getProgress();
                 if (progress < 100) {
                     progressBar.setProgress(++progress);

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -49,11 +50,11 @@ public class LevelParser {
 		LevelHandler levelhandler = new LevelParser().new LevelHandler(context, levelPackage);
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		Level level = null;
-		try {
+		try (InputStream in = context.getAssets().open(levelPackage + levelXml)) {
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setContentHandler(levelhandler);
-			xr.parse(new InputSource(context.getAssets().open(levelPackage + levelXml)));
+			xr.parse(new InputSource(in));
 			// Reached only after a successful parse. On any caught exception the method returns
 			// null.
 			level = levelhandler.getLevel();
@@ -75,14 +76,14 @@ public class LevelParser {
         SDCardLevelHandler levelhandler = new LevelParser().new SDCardLevelHandler(context, levelPackage);
         SAXParserFactory spf = SAXParserFactory.newInstance();
         Level level = null;
-        try {
+        try (InputStream in = new FileInputStream(levelPackage + levelXml)) {
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             // level files on external storage are not trusted: do not resolve external entities
             xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
             xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             xr.setContentHandler(levelhandler);
-            xr.parse(new InputSource(new FileInputStream(levelPackage + levelXml)));
+            xr.parse(new InputSource(in));
             level = levelhandler.getLevel();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -156,15 +157,15 @@ public class LevelParser {
 				// NumberFormatException propagates out of the loader.
 				level.setSize(new Point(Integer.valueOf(attributes.getValue(WIDTH)), Integer.valueOf(attributes.getValue(HEIGHT))));
 				level.setLevelTime(Long.valueOf(attributes.getValue(TIME)));
-				try {
+				try (InputStream in = context.getAssets().open(path + attributes.getValue(BACKGROUND))) {
 					// A missing or unreadable background or player image is only logged, and the
 					// level still loads without it.
-					level.setBackground(Drawable.createFromStream(context.getAssets().open(path + attributes.getValue(BACKGROUND)), null));
+					level.setBackground(Drawable.createFromStream(in, null));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				try {
-					level.setPlayer(Drawable.createFromStream(context.getAssets().open(path + attributes.getValue(PLAYER)), null));
+				try (InputStream in = context.getAssets().open(path + attributes.getValue(PLAYER))) {
+					level.setPlayer(Drawable.createFromStream(in, null));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -210,12 +211,12 @@ public class LevelParser {
 			}
 
 			if (IMAGE.equals(qName)) {
-				try {
+				try (InputStream in = context.getAssets().open(path + attributes.getValue(IMAGE))) {
 					// Registers an image by id together with its declared width and height. That
 					// size becomes the size of every component using the image. A repeated id
 					// replaces the earlier entry.
 					images.put(attributes.getValue(ID), new ImageElement(new Point(Integer.valueOf(attributes.getValue(WIDTH)),
-							Integer.valueOf(attributes.getValue(HEIGHT))), Drawable.createFromStream(context.getAssets().open(path + attributes.getValue(IMAGE)),
+							Integer.valueOf(attributes.getValue(HEIGHT))), Drawable.createFromStream(in,
 							null)));
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -400,16 +401,16 @@ public class LevelParser {
                 level = new Level();
                 level.setName(attributes.getValue(ID));
                 level.setSize(new Point(Integer.valueOf(attributes.getValue(WIDTH)), Integer.valueOf(attributes.getValue(HEIGHT))));
-                try {
+                try (InputStream in = new FileInputStream(path + attributes.getValue(BACKGROUND))) {
                     // Image files are opened relative to path, so path must be a readable
                     // filesystem directory.
-                    level.setBackground(Drawable.createFromStream(new FileInputStream(path + attributes.getValue(BACKGROUND)), null));
+                    level.setBackground(Drawable.createFromStream(in, null));
 
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                try {
-                    level.setPlayer(Drawable.createFromStream(new FileInputStream(path + attributes.getValue(PLAYER)), null));
+                try (InputStream in = new FileInputStream(path + attributes.getValue(PLAYER))) {
+                    level.setPlayer(Drawable.createFromStream(in, null));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -438,9 +439,9 @@ public class LevelParser {
             }
 
             if (IMAGE.equals(qName)) {
-                try {
+                try (InputStream in = new FileInputStream(path + attributes.getValue(IMAGE))) {
                     images.put(attributes.getValue(ID), new ImageElement(new Point(Integer.valueOf(attributes.getValue(WIDTH)), Integer.valueOf(attributes.getValue(HEIGHT))),
-                            Drawable.createFromStream(new FileInputStream(path + attributes.getValue(IMAGE)), null)));
+                            Drawable.createFromStream(in, null)));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -25,6 +25,7 @@ public class SoundManager {
 	private boolean muted = false;
 	private AssetManager assetManager;
 	private float mediaVolume = 1f;
+	private int fades = 0;
 
 	private SoundManager(Context context) {
 		// At most 15 effect streams play at once.
@@ -104,8 +105,9 @@ public class SoundManager {
 		}
 	}
 
-	public void playMusic(Context context, int resID, boolean looping, float volume) {
+	public synchronized void playMusic(Context context, int resID, boolean looping, float volume) {
 		if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+			stopMusic();
 			mediaPlayer = MediaPlayer.create(context, resID);
 			mediaPlayer.setLooping(looping);
 			if (muted) {
@@ -123,25 +125,30 @@ public class SoundManager {
 		return mediaPlayer != null && mediaPlayer.isPlaying();
 	}
 
-	public void setMusicVolume(final float volume) {
+	public synchronized void setMusicVolume(final float volume) {
 		if (mediaPlayer != null && !muted) {
+			final int fade = ++fades;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					// Fades in steps of 0.01 every 20 ms and snaps to the target once within 0.02.
 					// Going from 1.0 to 0.5 takes about 48 steps, roughly one second. The loop
-					// ends early once stopMusic clears the player.
-					while(mediaVolume != volume && mediaPlayer != null){
-						if(volume > mediaVolume){
-							mediaVolume += 0.01f;
-						}else{
-							mediaVolume -= 0.01f;
+					// ends early once stopMusic clears the player or a newer fade starts; each
+					// step holds the manager's lock, and while muted only the volume is kept.
+					while(true){
+						synchronized (SoundManager.this) {
+							if(mediaVolume == volume || mediaPlayer == null || fade != fades) return;
+							if(volume > mediaVolume){
+								mediaVolume += 0.01f;
+							}else{
+								mediaVolume -= 0.01f;
+							}
+							float delta = Math.abs(volume - mediaVolume);
+							if(delta <= 0.02){
+								mediaVolume = volume;
+							}
+							if(!muted) mediaPlayer.setVolume(mediaVolume, mediaVolume);
 						}
-						float delta = Math.abs(volume - mediaVolume);
-						if(delta <= 0.02){
-							mediaVolume = volume;
-						}
-						mediaPlayer.setVolume(mediaVolume, mediaVolume);
 						try {
 							Thread.sleep(20);
 						} catch (InterruptedException e) {
@@ -153,7 +160,7 @@ public class SoundManager {
 		}
 	}
 
-	public void stopMusic() {
+	public synchronized void stopMusic() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -163,12 +170,13 @@ public class SoundManager {
 
     public void stopSound(final String file) {
         if (loadedSounds.containsKey(file)) {
-            soundPool.unload(loadedSounds.get(file));
-            loadedSounds.remove(file);
+            int soundID = loadedSounds.get(file);
+            soundPool.stop(playingStreams.get(soundID));
+            playingStreams.delete(soundID);
         }
     }
 
-	public void setMuted(boolean muted) {
+	public synchronized void setMuted(boolean muted) {
 		this.muted = muted;
 		if (mediaPlayer != null){
 			if(muted){

@@ -62,11 +62,13 @@ public abstract class AbstractCounterView extends View {
 				final long diffTime = curTime - lastTime;	// 이전 시각과의 차이를 구한다.
 				elapsedTime += diffTime;
 				// 1500 ms elapsed of a maxTime of 3000 gives 50. maxTime must be above zero.
-				percent = (float) elapsedTime / maxTime * 100;	// 경과비율을 구한다.
+				// A local, so setPercent still sees the change and the view redraws.
+				final float percent = (float) elapsedTime / maxTime * 100;	// 경과비율을 구한다.
 				if (percent >= 100) {
-					setPercent(100);
+					// setPercent already tells the listener when the value changes to 100.
+					final boolean ended = setPercent(100);
 					stop();
-					if(listener !=null){
+					if(listener !=null && !ended){
 						listener.onTimeEnded();
 					}
 					// 이걸 더 호출할 필요는 없음.

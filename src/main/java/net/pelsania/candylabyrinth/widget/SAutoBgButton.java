@@ -123,7 +123,9 @@ public class SAutoBgButton extends Button {
 		} else {
 			layer = originalDrawable;
 		}
-		setBackgroundAndKeepPadding(layer);
+		// Without the highlight, a null background is already in place and has nothing to keep.
+		if (layer != null)
+			setBackgroundAndKeepPadding(layer);
 		layer = null;
 	}
 

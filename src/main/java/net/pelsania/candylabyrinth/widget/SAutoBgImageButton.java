@@ -123,7 +123,7 @@ public class SAutoBgImageButton extends ImageButton {
 			// version.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && (layer == LAYER.BG || layer == LAYER.BOTH)) {
 				backLayer = new SAutoBgButtonBackgroundDrawable(getContext(), backOriginalDrawable, highlightColor);
-			} else {
+			} else if (layer == LAYER.BG || layer == LAYER.BOTH) {
 				backLayer = backOriginalDrawable;
 			}
 			if (layer == LAYER.IMAGE || layer == LAYER.BOTH) {

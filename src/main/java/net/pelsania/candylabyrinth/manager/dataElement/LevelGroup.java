@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -109,27 +110,40 @@ public class LevelGroup {
      * Each call decodes a new Drawable, so callers get separate instances.
      */
     public Drawable getAnimal(Context context) throws IOException {
-        return Drawable.createFromStream(context.getAssets().open(animal), null);
+        try (InputStream in = context.getAssets().open(animal)) {
+            return Drawable.createFromStream(in, null);
+        }
     }
 
     public Drawable getFootprint(Context context) throws IOException {
-        return Drawable.createFromStream(context.getAssets().open(footprint), null);
+        try (InputStream in = context.getAssets().open(footprint)) {
+            return Drawable.createFromStream(in, null);
+        }
     }
 
     public Drawable getFootprintCw(Context context) throws IOException {
-        return Drawable.createFromStream(context.getAssets().open(footprintCw), null);
+        try (InputStream in = context.getAssets().open(footprintCw)) {
+            return Drawable.createFromStream(in, null);
+        }
     }
 
     public Drawable getFootprintCcw(Context context) throws IOException {
-        return Drawable.createFromStream(context.getAssets().open(footprintCcw), null);
+        try (InputStream in = context.getAssets().open(footprintCcw)) {
+            return Drawable.createFromStream(in, null);
+        }
     }
 
     public Drawable getFadeImage(Context context) throws IOException {
-        return Drawable.createFromStream(context.getAssets().open(fadeImage), null);
+        try (InputStream in = context.getAssets().open(fadeImage)) {
+            return Drawable.createFromStream(in, null);
+        }
     }
 
     public Drawable getBackground(Context context) throws IOException {
-        Drawable ret = Drawable.createFromStream(context.getAssets().open(background), null);
+        Drawable ret;
+        try (InputStream in = context.getAssets().open(background)) {
+            ret = Drawable.createFromStream(in, null);
+        }
         ((BitmapDrawable)ret).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         return ret;
     }
@@ -145,7 +159,10 @@ public class LevelGroup {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         opt.inTargetDensity = metrics.densityDpi;
 
-        Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(sutureVertical), null, opt);
+        Bitmap bitmap;
+        try (InputStream in = context.getAssets().open(sutureVertical)) {
+            bitmap = BitmapFactory.decodeStream(in, null, opt);
+        }
         BitmapDrawable ret = new BitmapDrawable(context.getResources(), bitmap);
         ret.setTileModeY(Shader.TileMode.REPEAT);
 
@@ -162,7 +179,10 @@ public class LevelGroup {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         opt.inTargetDensity = metrics.densityDpi;
 
-        Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(sutureHorizontal), null, opt);
+        Bitmap bitmap;
+        try (InputStream in = context.getAssets().open(sutureHorizontal)) {
+            bitmap = BitmapFactory.decodeStream(in, null, opt);
+        }
         BitmapDrawable ret = new BitmapDrawable(context.getResources(), bitmap);
         ret.setTileModeX(Shader.TileMode.REPEAT);
 
@@ -170,12 +190,18 @@ public class LevelGroup {
     }
 
     public Drawable getPlayer(Context context) throws IOException {
-        Drawable ret = Drawable.createFromStream(context.getAssets().open(player), null);
+        Drawable ret;
+        try (InputStream in = context.getAssets().open(player)) {
+            ret = Drawable.createFromStream(in, null);
+        }
         return ret;
     }
 
     public Drawable getSadPlayer(Context context) throws IOException {
-        Drawable ret = Drawable.createFromStream(context.getAssets().open(sadPlayer), null);
+        Drawable ret;
+        try (InputStream in = context.getAssets().open(sadPlayer)) {
+            ret = Drawable.createFromStream(in, null);
+        }
         return ret;
     }
 

@@ -9,8 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -103,6 +103,8 @@ public class LabirynthAnimationDrawable extends Drawable {
   private void init(BitmapDrawable background, List<LabirynthAnimationFrame> frames, int x, int y) {
     mBackground = background;
     mFrames = frames;
+    mX = x;
+    mY = y;
     mPaint.setColor(Color.RED);
     mPaint.setTextSize(30);
     //call the listener, we notify that all the animations were buffered
@@ -176,7 +178,7 @@ public class LabirynthAnimationDrawable extends Drawable {
       newwidth = (realSizeX/realSizeY) * newheight;
       if ( newwidth > sizeX ) {
         double diff = sizeX - newwidth;
-        newheight = newheight + (diff/newheight)*newheight;
+        newheight = newheight + (diff/newwidth)*newheight;
         newwidth = sizeX;
       }
     } else {
@@ -184,7 +186,7 @@ public class LabirynthAnimationDrawable extends Drawable {
       newheight = (realSizeY/realSizeX) * newwidth;
       if ( newheight > sizeY ) {
         double diff = sizeY - newheight;
-        newwidth = newwidth + (diff/newwidth)*newwidth;
+        newwidth = newwidth + (diff/newheight)*newwidth;
         newheight = sizeY;
       }
     }
@@ -282,15 +284,16 @@ public class LabirynthAnimationDrawable extends Drawable {
   }
   
   /**
-   * mFrames is a new empty list before this returns and grows as items are parsed. The parser is
-   * not namespace aware, so attributes are read by plain name with a null namespace.
+   * mFrames is a new empty list before this returns and grows as items are parsed; it copies on
+   * write, so the UI thread can walk it meanwhile. The parser is not namespace aware, so
+   * attributes are read by plain name with a null namespace.
    */
   private void parseXML(final InputStream inp) throws Exception {
-    mFrames = new ArrayList<LabirynthAnimationFrame>();
+    mFrames = new CopyOnWriteArrayList<LabirynthAnimationFrame>();
     new Thread(new Runnable() {
       @Override
       public void run() {
-        try {
+        try (inp) {
           XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
           factory.setNamespaceAware(false);
           XmlPullParser xpp = factory.newPullParser();
@@ -308,15 +311,19 @@ public class LabirynthAnimationDrawable extends Drawable {
               if ( x != null && y != null && background != null ) {
                 mX = Integer.parseInt(x);
                 mY = Integer.parseInt(y);
-                InputStream is = mContext.getAssets().open(mAnimationXMLPath + background);
-                mBackground = (BitmapDrawable)BitmapDrawable.createFromStream(is, null);
+                try (InputStream is = mContext.getAssets().open(mAnimationXMLPath + background)) {
+                  mBackground = (BitmapDrawable)BitmapDrawable.createFromStream(is, null);
+                }
               }
             } else if ( tagName.equals("item")) {
               String drawable = xpp.getAttributeValue(null, "drawable");
               // A missing or non-numeric duration throws here. Parsing then stops and init, with
               // its buffered callback, never runs.
               int duration = Integer.parseInt(xpp.getAttributeValue(null, "duration"));
-              BitmapDrawable dr = (BitmapDrawable)BitmapDrawable.createFromStream(mContext.getAssets().open(mAnimationXMLPath +drawable),null);
+              BitmapDrawable dr;
+              try (InputStream is = mContext.getAssets().open(mAnimationXMLPath +drawable)) {
+                dr = (BitmapDrawable)BitmapDrawable.createFromStream(is,null);
+              }
               final LabirynthAnimationFrame frame = new LabirynthAnimationFrame(dr, duration);
               mFrames.add(frame);
               //we add a frame to render, retrieve from the ui-thread

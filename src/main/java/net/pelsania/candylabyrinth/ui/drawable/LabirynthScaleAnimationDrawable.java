@@ -87,7 +87,7 @@ public class LabirynthScaleAnimationDrawable extends Drawable {
       newwidth = (realSizeX/realSizeY) * newheight;
       if ( newwidth > sizeX ) {
         double diff = sizeX - newwidth;
-        newheight = newheight + (diff/newheight)*newheight;
+        newheight = newheight + (diff/newwidth)*newheight;
         newwidth = sizeX;
       }
     } else {
@@ -95,7 +95,7 @@ public class LabirynthScaleAnimationDrawable extends Drawable {
       newheight = (realSizeY/realSizeX) * newwidth;
       if ( newheight > sizeY ) {
         double diff = sizeY - newheight;
-        newwidth = newwidth + (diff/newwidth)*newwidth;
+        newwidth = newwidth + (diff/newheight)*newwidth;
         newheight = sizeY;
       }
     }
@@ -118,9 +118,9 @@ public class LabirynthScaleAnimationDrawable extends Drawable {
   public void draw(Canvas canvas, int diffTime) {
     int canvasSizeX = getBounds().right - getBounds().left;
     int canvasSizeY = getBounds().bottom - getBounds().top;
-    int x = canvasSizeX/2-(int)mSizeX;
-    int y = canvasSizeY/2-(int)mSizeY;
-    mBackground.setBounds(x, y,(int)mSizeX, (int)mSizeY);
+    int x = canvasSizeX/2-(int)mSizeX/2;
+    int y = canvasSizeY/2-(int)mSizeY/2;
+    mBackground.setBounds(x, y, x+(int)mSizeX, y+(int)mSizeY);
     canvas.rotate((int)mRotation, 0, 0);
     mBackground.draw(canvas);
     determineNextFrame(diffTime);

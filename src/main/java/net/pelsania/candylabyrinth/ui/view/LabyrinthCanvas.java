@@ -458,12 +458,12 @@ public class LabyrinthCanvas extends Renderable implements EnemyCandyBox.OnEnemy
                         if (distanceY != 0) {
                             yDirection = distanceY / Math.abs(distanceY);
                         }
-                        // The axis with the larger signed remainder gets a doubled direction.
+                        // The axis with the larger remainder gets a doubled direction.
                         // moveCharacter compares magnitudes to decide which axis to try first.
-                        if (distanceX > distanceY) {
+                        if (Math.abs(distanceX) > Math.abs(distanceY)) {
                             xDirection *= 2;
                         }
-                        if (distanceY > distanceX) {
+                        if (Math.abs(distanceY) > Math.abs(distanceX)) {
                             yDirection *= 2;
                         }
                         Point relativeMove = moveCharacter(xDirection, yDirection);
@@ -475,7 +475,7 @@ public class LabyrinthCanvas extends Renderable implements EnemyCandyBox.OnEnemy
                                 } else if (distanceX > 0) {
                                     distanceX--;
                                 }
-                            } else {
+                            } else if (relativeMove.y == 0) {
                                 distanceX = 0;
                                 distance = 0;
                             }
@@ -487,7 +487,7 @@ public class LabyrinthCanvas extends Renderable implements EnemyCandyBox.OnEnemy
                                 } else if (distanceY > 0) {
                                     distanceY--;
                                 }
-                            } else {
+                            } else if (relativeMove.x == 0) {
                                 distanceY = 0;
                                 distance = 0;
                             }
@@ -571,7 +571,7 @@ public class LabyrinthCanvas extends Renderable implements EnemyCandyBox.OnEnemy
                 f.drawable.draw(canvas);
                 canvas.restore();
             } else {
-                footprints.remove(i);
+                footprints.remove(i--);
             }
         }
         // The player is drawn PLAYER_SCALE_SIZE times a box and centred on its cell. With boxSize

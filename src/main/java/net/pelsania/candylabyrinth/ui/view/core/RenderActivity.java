@@ -13,9 +13,9 @@ import net.pelsania.candylabyrinth.activities.BaseActivity;
  */
 public class RenderActivity extends BaseActivity implements Runnable {
 
-    private Thread mainLoop;
-    private boolean running;
-    private boolean paused;
+    private volatile Thread mainLoop;
+    private volatile boolean running;
+    private volatile boolean paused;
 
     private List<Renderable> renderables;
 
@@ -31,7 +31,7 @@ public class RenderActivity extends BaseActivity implements Runnable {
         paused = false;
 
         // A new thread starts on every onStart. The previous one leaves its loop once onStop
-        // clears running.
+        // clears running, or once a newer thread has taken its place.
         mainLoop = new Thread(this);
         mainLoop.start();
 
@@ -58,7 +58,7 @@ public class RenderActivity extends BaseActivity implements Runnable {
 
     @Override
     public void run() {
-        while(running) {
+        while(running && mainLoop == Thread.currentThread()) {
             if(!paused) {
                 // The list is walked on the UI thread.
                 runOnUiThread(new Runnable() {

@@ -80,6 +80,8 @@ public class EnemyCandyBox extends CandyBox<EnemyCandy> {
     public void freeze(int duration) {
         this.freezeDuration = duration;
         freezed = true;
+        // The freeze counts from now, not from the last AI step.
+        diffSum = 0;
     }
 
     public void followPoint(Point point) {
