@@ -88,7 +88,7 @@ public class GameTest {
     static void drag(GameActivity game, int cellsX, int cellsY) throws Exception {
         LabyrinthCanvas canvas = game.findViewById(R.id.labyrinthCanvas);
         int box = (Integer) field(canvas, "boxSize");
-        Point from = canvas.getPlayerAbsolutePostition();
+        Point from = canvas.getPlayerAbsolutePosition();
         long t = SystemClock.uptimeMillis();
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, from.x + cellsX * box, from.y + cellsY * box, 0));
@@ -258,13 +258,13 @@ public class GameTest {
         SpotlightView.AnimationSetupCallback setup = (SpotlightView.AnimationSetupCallback) field(spotlight, "animationSetupCallback");
         List<Point> atSetup = new ArrayList<Point>();
         spotlight.setAnimationSetupCallback(view -> {
-            atSetup.add(canvas.getPlayerAbsolutePostition());
+            atSetup.add(canvas.getPlayerAbsolutePosition());
             setup.onSetupAnimation(view);
         });
         try {
             controller.start().postCreate(null).resume().visible();
             Host.play(game, 100);
-            assertEquals(List.of(canvas.getPlayerAbsolutePostition()), atSetup);
+            assertEquals(List.of(canvas.getPlayerAbsolutePosition()), atSetup);
         } finally {
             controller.pause().stop().destroy();
         }

@@ -547,7 +547,7 @@ public class GameActivity extends RenderActivity implements AccelerateSensorMana
 
     private void createSpotlightAnimation (final SpotlightView spotlight)
     {
-        final Point playerPos = labyrinthCanvas.getPlayerAbsolutePostition ();
+        final Point playerPos = labyrinthCanvas.getPlayerAbsolutePosition ();
         // Spotlight size of 80 dp converted to pixels for this screen's density.
         final float size = TypedValue.applyDimension (TypedValue.COMPLEX_UNIT_DIP, 80, getResources ().getDisplayMetrics ());
         final float startX = playerPos.x;

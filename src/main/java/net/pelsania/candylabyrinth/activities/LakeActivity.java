@@ -254,7 +254,7 @@ public class LakeActivity extends BaseActivity implements View.OnClickListener {
 
 		public BitmapDrawable drawable;
 
-		public AnimalPixel(int x, int y, int zOrder, int leftPos, int topPos,int contaningGroup,boolean completed, BitmapDrawable drawable) {
+		public AnimalPixel(int x, int y, int zOrder, int leftPos, int topPos,int containingGroup,boolean completed, BitmapDrawable drawable) {
 			super();
 			this.x = x;
 			this.y = y;
@@ -262,7 +262,7 @@ public class LakeActivity extends BaseActivity implements View.OnClickListener {
 			this.leftPos = leftPos;
 			this.topPos = topPos;
 			this.completed=completed;
-			this.containingGroup=contaningGroup;
+			this.containingGroup=containingGroup;
 			this.drawable = drawable;
 		}
 

@@ -23,7 +23,7 @@ public class AccelerateSensorManager implements SensorEventListener {
 
     private Context context;
     private SensorManager sensorManager;
-    private Sensor acceleroMeterSensor;
+    private Sensor accelerometerSensor;
     private AccelerateSensorListener listener;
 
 
@@ -39,7 +39,7 @@ public class AccelerateSensorManager implements SensorEventListener {
         context = _context;
 
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        acceleroMeterSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     }
 
     /**
@@ -54,12 +54,12 @@ public class AccelerateSensorManager implements SensorEventListener {
 
     public void startListening() {
         if(!disableSensor) {
-            sensorManager.registerListener(this, acceleroMeterSensor, SensorManager.SENSOR_DELAY_GAME);
+            sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
         }
     }
 
     public void stopListening() {
-        sensorManager.unregisterListener(this, acceleroMeterSensor);
+        sensorManager.unregisterListener(this, accelerometerSensor);
     }
 
     public void setListener(AccelerateSensorListener _listener) {
@@ -75,7 +75,7 @@ public class AccelerateSensorManager implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         // Test type
-        if( event.sensor.getType() == acceleroMeterSensor.getType() ) {
+        if( event.sensor.getType() == accelerometerSensor.getType() ) {
             float x = event.values[0];
             float y = event.values[1];
 

@@ -132,7 +132,7 @@ public class LevelParser {
         private static final String MAX_EXTRAS = "extraHelpCount";
 		private static final String SHIELD_SIZE = "shieldSize";
 		private static final String SHIELD_TIME = "shieldTime";
-		private static final String ORIENTAION = "orientation";
+		private static final String ORIENTATION = "orientation";
 		// END - LEVEL SYNTAX STRINGS
 
 		private String path;
@@ -258,7 +258,7 @@ public class LevelParser {
 				c.setSpeed(Integer.valueOf(attributes.getValue(SPEED)));
 				// Any orientation other than exactly "x", including an absent one, means movement
 				// along Y.
-				if ("x".equals(attributes.getValue(ORIENTAION))) {
+				if ("x".equals(attributes.getValue(ORIENTATION))) {
 					c.setOrientation(MoveableImageComponent.Orientation.X);
                 } else {
                     c.setOrientation(MoveableImageComponent.Orientation.Y);
@@ -276,7 +276,7 @@ public class LevelParser {
 				c.setDistance(Integer.valueOf(attributes.getValue(DISTANCE)));
 				c.setSpeed(Integer.valueOf(attributes.getValue(SPEED)));
 
-				if ("x".equals(attributes.getValue(ORIENTAION))) {
+				if ("x".equals(attributes.getValue(ORIENTATION))) {
 					c.setOrientation(MoveableImageComponent.Orientation.X);
                 } else {
                     c.setOrientation(MoveableImageComponent.Orientation.Y);

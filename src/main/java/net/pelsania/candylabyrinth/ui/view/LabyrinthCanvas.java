@@ -287,7 +287,7 @@ public class LabyrinthCanvas extends Renderable implements EnemyCandyBox.OnEnemy
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Layout is recomputed on every size change, not only before the first frame.
-        onfirstDraw();
+        onFirstDraw();
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
@@ -313,7 +313,7 @@ public class LabyrinthCanvas extends Renderable implements EnemyCandyBox.OnEnemy
      * Requires setPlaceholder to have been called. Bounds are in window coordinates. The grid is
      * centred in them: with a 1080x1920 area and a 1080x1800 grid, gameZeroPoint is (0, 60).
      */
-    protected void onfirstDraw() {
+    protected void onFirstDraw() {
         if (!isInEditMode()) {
             //Get location of view in window
             int[] pos = new int[2];
@@ -376,7 +376,7 @@ public class LabyrinthCanvas extends Renderable implements EnemyCandyBox.OnEnemy
      * Centre of the player's cell in window coordinates. Example: zero point (0,60), boxSize 90
      * and cell (2,3) give (225, 375).
      */
-    public Point getPlayerAbsolutePostition() {
+    public Point getPlayerAbsolutePosition() {
         return new Point(gameZeroPoint.x + boxSize * playerPos.x + boxSize / 2, gameZeroPoint.y + boxSize * playerPos.y + boxSize / 2);
     }
 
@@ -533,7 +533,7 @@ public class LabyrinthCanvas extends Renderable implements EnemyCandyBox.OnEnemy
     @Override
     protected void draw(Canvas canvas, double diffTime) {
         if (firstDraw) {
-            onfirstDraw();
+            onFirstDraw();
             firstDraw = false;
         }
         level.getFinish().getImage().setBounds(

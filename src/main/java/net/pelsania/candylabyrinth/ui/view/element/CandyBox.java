@@ -39,7 +39,7 @@ public abstract class CandyBox<T extends ImageComponent> implements Component.Re
     protected boolean taken = false;
     protected boolean available = true;
     protected boolean shouldDisappear = false;
-    protected boolean isDisappering = false;
+    protected boolean isDisappearing = false;
 
     protected OnCandyTakenListener onCandyTakenListener;
     protected GoodCandyBox.OnCandyDisappearListener onCandyDisappearListener;
@@ -130,7 +130,7 @@ public abstract class CandyBox<T extends ImageComponent> implements Component.Re
      */
     public void makeDisappear() {
         shouldDisappear = true;
-        isDisappering = false;
+        isDisappearing = false;
         available = false;
         if (onCandyDisappearListener != null)
             onCandyDisappearListener.onCandyDisappear(candy);
@@ -140,13 +140,13 @@ public abstract class CandyBox<T extends ImageComponent> implements Component.Re
      * True once available is false or a disappearance is pending or running.
      */
     public boolean hasDisappeared() {
-        return !(available && !shouldDisappear && !(isDisappering));
+        return !(available && !shouldDisappear && !(isDisappearing));
     }
 
     private void drawDisappearAnimation() {
-        // isDisappering keeps later frames from restarting the animation.
-        if (shouldDisappear && !isDisappering) {
-            isDisappering = true;
+        // isDisappearing keeps later frames from restarting the animation.
+        if (shouldDisappear && !isDisappearing) {
+            isDisappearing = true;
             // Scaling continues from the last rate of the current image, so that image must be an
             // AnimationDrawable here. Alpha goes 40 to 255 and scale to 5 over 100 ms.
             image = new ScaleDrawable( //make candy last scale
@@ -177,7 +177,7 @@ public abstract class CandyBox<T extends ImageComponent> implements Component.Re
                         public void onAnimationEnd() {
                             // Final state: available stays false, so hasDisappeared stays true and
                             // reach is ignored.
-                            isDisappering = false;
+                            isDisappearing = false;
                             shouldDisappear = false;
                             available = false;
                         }

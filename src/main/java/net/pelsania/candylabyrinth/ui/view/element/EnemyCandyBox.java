@@ -25,7 +25,7 @@ public class EnemyCandyBox extends CandyBox<EnemyCandy> {
      */
     private long diffSum = 0;
     private Point targetPosition = null;
-    private boolean freezed = false;
+    private boolean frozen = false;
     private int freezeDuration;
 
     public EnemyCandyBox(Context context, EnemyCandy candy) {
@@ -79,7 +79,7 @@ public class EnemyCandyBox extends CandyBox<EnemyCandy> {
      */
     public void freeze(int duration) {
         this.freezeDuration = duration;
-        freezed = true;
+        frozen = true;
         // The freeze counts from now, not from the last AI step.
         diffSum = 0;
     }
@@ -102,7 +102,7 @@ public class EnemyCandyBox extends CandyBox<EnemyCandy> {
         diffSum += diffTime;
 
         // A frozen, unavailable or disappearing enemy does not move.
-        if(!freezed && available && !shouldDisappear) {
+        if(!frozen && available && !shouldDisappear) {
 
             //find out if we need to calc AI
             if (diffSum > candy.getStepTime()) {
@@ -162,10 +162,10 @@ public class EnemyCandyBox extends CandyBox<EnemyCandy> {
                 diffSum = 0;
 
             }
-        } else if(freezed && diffSum >= freezeDuration) {
+        } else if(frozen && diffSum >= freezeDuration) {
             // The freeze ends after freezeDuration ms of counted time. The reset makes the next
             // step wait a full step time.
-            freezed = false;
+            frozen = false;
             diffSum = 0;
         }
 
