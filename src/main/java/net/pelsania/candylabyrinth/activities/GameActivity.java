@@ -247,7 +247,7 @@ public class GameActivity extends RenderActivity implements AccelerateSensorMana
             {
                 SoundManager.getInstance (GameActivity.this).playSound ("sounds/happy_screen.mp3");
                 LevelStat currentLevelStat = levelInfo.getLevelStat ();
-                boolean wasPerfectBefore = true;
+                boolean wasPassedBefore = true;
                 // Stores the new result only on a first finish, on more candies taken, or on equal
                 // candies with a lower best time. Candies rank before time: 3 candies in 40 s
                 // replaces 2 in 20 s, and 3 in 35 s replaces 3 in 40 s.
@@ -257,7 +257,7 @@ public class GameActivity extends RenderActivity implements AccelerateSensorMana
                 {
                     // Read before setLevelStat so it reflects the group's state before this result
                     // is saved. It stays true when the result is not stored.
-                    wasPerfectBefore = levelInfo.getLevelGroup ().isPassed ();
+                    wasPassedBefore = levelInfo.getLevelGroup ().isPassed ();
                     LevelManager.getInstance (GameActivity.this).setLevelStat (levelInfo, _levelStat);
                 }
 
@@ -267,7 +267,7 @@ public class GameActivity extends RenderActivity implements AccelerateSensorMana
                 i.putExtra ("takenCandies", labyrinthCanvas.getTakenCandies ());
                 // True only when the group was not passed before this result and is passed after
                 // it was saved.
-                i.putExtra ("hasFinishedGroup", wasPerfectBefore ? false : _levelInfo.getLevelGroup ().isPassed ());
+                i.putExtra ("hasFinishedGroup", wasPassedBefore ? false : _levelInfo.getLevelGroup ().isPassed ());
                 // The game screen is finished so it does not stay behind the happy screen.
                 finish ();
                 startActivity (i);

@@ -162,18 +162,17 @@ public class LakeActivity extends BaseActivity implements View.OnClickListener {
 
 			public void onGlobalLayout() {
 				if (lakeImageLayout.getChildCount() == 1) {
-					// These hold the view's size in pixels, not ratios. For example, with a 800 px
-					// wide bitmap, a 400 px view and x = 200, xPos is 100.
-					double widthRatio = lakeImage.getWidth();
-					double heightRatio = lakeImage.getHeight();
+					// With a 800 px wide bitmap, a 400 px view and x = 200, xPos is 100.
+					double lakeWidth = lakeImage.getWidth();
+					double lakeHeight = lakeImage.getHeight();
 
 					for (AnimalPixel pixel : foundPixels) {
 
 						// Calculating animal position with settled ratios
 						double ratioOnImageX = (double)pixel.x/LakeActivity.this.bitmap.getWidth();
 						double ratioOnImageY = (double)pixel.y/LakeActivity.this.bitmap.getHeight();
-						int xPos = (int) (widthRatio * ratioOnImageX);
-						int yPos = (int) (heightRatio * ratioOnImageY);
+						int xPos = (int) (lakeWidth * ratioOnImageX);
+						int yPos = (int) (lakeHeight * ratioOnImageY);
 
 						addAnimalImage(xPos, yPos, pixel.leftPos, pixel.topPos == 0,pixel.containingGroup,pixel.completed, pixel.drawable);
 					}
@@ -292,8 +291,8 @@ public class LakeActivity extends BaseActivity implements View.OnClickListener {
 	 **/
 	private void addAnimalImage(int x, int y, int leftPosition, boolean top,int containingGroup,final boolean completed, BitmapDrawable animalDrawable	) {
 
-		ImageView candyImg = new ImageView(LakeActivity.this);
-		candyImg.setImageDrawable(animalDrawable);
+		ImageView animalImg = new ImageView(LakeActivity.this);
+		animalImg.setImageDrawable(animalDrawable);
 		
 		Log.d("Candy", "Lake width " + lakeImage.getWidth());
 		Log.d("Candy", "Lake height " + lakeImage.getHeight());
@@ -347,12 +346,12 @@ public class LakeActivity extends BaseActivity implements View.OnClickListener {
 		lp.leftMargin = x + offsetX;
 		lp.topMargin = y + offsetY;
 
-		candyImg.setLayoutParams(lp);
+		animalImg.setLayoutParams(lp);
 		// The tag holds the 0-based group index that onClick reads back.
-		candyImg.setTag(containingGroup);
-		candyImg.setOnClickListener(this);
+		animalImg.setTag(containingGroup);
+		animalImg.setOnClickListener(this);
 		
-		lakeImageLayout.addView(candyImg);
+		lakeImageLayout.addView(animalImg);
 		
 		
 		
@@ -360,7 +359,7 @@ public class LakeActivity extends BaseActivity implements View.OnClickListener {
 		
 		if(hasFinishedGroup && groupNumber==containingGroup+1)
 		{
-			viewToAnimate=candyImg;
+			viewToAnimate=animalImg;
 			// Drops in from 3.8 times its size with a bounce over 4 s while fading in over the
 			// first 2 s.
 			ScaleAnimation scaleAnim=new ScaleAnimation(3.8f,1.0f,3.8f,1.0f,Animation.RELATIVE_TO_SELF, 0.5f ,
@@ -375,7 +374,7 @@ public class LakeActivity extends BaseActivity implements View.OnClickListener {
 			
 			animationSet.addAnimation(scaleAnim);
 			animationSet.addAnimation(alphaAnimation);
-			candyImg.startAnimation(animationSet);
+			animalImg.startAnimation(animationSet);
 		}
 	}
 

@@ -157,39 +157,39 @@ public class LevelSelectFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * noButton 0 to 2 selects the button, candy layout and background of that slot.
+     * buttonIndex 0 to 2 selects the button, candy layout and background of that slot.
      */
     private void initLevel(LevelGroup levelGroup, LevelInfo level,
-                           View animalView, int noButton) {
+                           View animalView, int buttonIndex) {
         SAutoBgButton levelButton = null;
         LinearLayout candyLayout = null;
         ImageView levelBg = null;
-        if (noButton == 0)
+        if (buttonIndex == 0)
             levelButton = (SAutoBgButton) animalView
                     .findViewById(R.id.number_level1);
-        if (noButton == 1)
+        if (buttonIndex == 1)
             levelButton = (SAutoBgButton) animalView
                     .findViewById(R.id.number_level2);
-        if (noButton == 2)
+        if (buttonIndex == 2)
             levelButton = (SAutoBgButton) animalView
                     .findViewById(R.id.number_level3);
-        if (noButton == 0)
+        if (buttonIndex == 0)
             candyLayout = (LinearLayout) animalView
                     .findViewById(R.id.candy_layout1);
-        if (noButton == 1)
+        if (buttonIndex == 1)
             candyLayout = (LinearLayout) animalView
                     .findViewById(R.id.candy_layout2);
-        if (noButton == 2)
+        if (buttonIndex == 2)
             candyLayout = (LinearLayout) animalView
                     .findViewById(R.id.candy_layout3);
 
-        if (noButton == 0)
+        if (buttonIndex == 0)
             levelBg = (ImageView) animalView
                     .findViewById(R.id.number_level1_bg);
-        if (noButton == 1)
+        if (buttonIndex == 1)
             levelBg = (ImageView) animalView
                     .findViewById(R.id.number_level2_bg);
-        if (noButton == 2)
+        if (buttonIndex == 2)
             levelBg = (ImageView) animalView
                     .findViewById(R.id.number_level3_bg);
         // The tag and listener are set before any early return, so paid, locked and stat-less

@@ -247,10 +247,10 @@ public class LevelInfoLoader  {
             cursor = db.query(LEVEL_PURCHASE_SWITCH_TABLE_NAME, new String[]{ID_COLUMN, PURCHASE_ID_COLUMN, LEVEL_ID_COLUMN}, PURCHASE_ID_COLUMN + " = ?", new String[]{Integer.toString(purchase.getId())}, null, null, ID_COLUMN + " ASC");
             ArrayList<LevelInfo> levels = new ArrayList<LevelInfo>();
             while(cursor.moveToNext()) {
-                int levelNum = cursor.getInt(  cursor.getColumnIndex(LEVEL_ID_COLUMN) );
+                int levelId = cursor.getInt(  cursor.getColumnIndex(LEVEL_ID_COLUMN) );
                 // level_id is used as a 1-based position in ret.levels, which is in levelNumber
                 // order. For example, level_id 3 gives ret.levels.get(2).
-                levels.add( ret.levels.get( levelNum - 1 ) );
+                levels.add( ret.levels.get( levelId - 1 ) );
             }
             purchase.setLevels( levels);
             cursor.close();

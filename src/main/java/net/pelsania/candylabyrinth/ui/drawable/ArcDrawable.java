@@ -25,7 +25,7 @@ public class ArcDrawable extends AnimationDrawable {
 
     @Override
     public void draw(Canvas canvas, int diff) {
-        float radius = calcRate(diff);
+        float sweepAngle = calcRate(diff);
         RectF rectF = new RectF(getBounds());
         // A negative inset grows the rect by (scale - 1) times its size on each side. For example,
         // width 100 and scale 1.2 move each side out by 20, giving 140.
@@ -33,7 +33,7 @@ public class ArcDrawable extends AnimationDrawable {
 
         // -90 starts the sweep at twelve o'clock and runs clockwise. useCenter true gives a wedge
         // rather than an arc.
-        canvas.drawArc(rectF, -90, radius, true, paint);
+        canvas.drawArc(rectF, -90, sweepAngle, true, paint);
 
         drawable.draw(canvas, diff);
     }

@@ -606,11 +606,10 @@ public class LabyrinthCanvas extends Renderable implements EnemyCandyBox.OnEnemy
                 }
             }
             if (levelTimeListener != null) {
-                // This holds the elapsed time, not the time left. The level ends once elapsed
-                // exceeds getLevelTime().
-                long timeLeft = System.currentTimeMillis() - startTime;
-                levelTimeListener.levelTimeUpdate(level.getLevelTime(), timeLeft);
-                if (level.getLevelTime() < timeLeft) {
+                // The level ends once the elapsed time exceeds getLevelTime().
+                long elapsedTime = System.currentTimeMillis() - startTime;
+                levelTimeListener.levelTimeUpdate(level.getLevelTime(), elapsedTime);
+                if (level.getLevelTime() < elapsedTime) {
                     levelTimeListener.onTimesUp();
                     setEnabled(false);
                 }

@@ -192,7 +192,7 @@ public abstract class CandyBox<T extends ImageComponent> implements Component.Re
      * Subclasses call this first, so a disappear animation replaces image before they set bounds
      * and draw it.
      */
-    public void draw(Canvas canvas, int diffTime, int diffFromStart, int gameBoxSize, Point gameZeroPoint, boolean activeThread) {
+    public void draw(Canvas canvas, int diffTime, int diffFromStart, int gameBoxSize, Point gameZeroPoint, boolean enabled) {
 
         drawDisappearAnimation();
 

@@ -25,7 +25,7 @@ public class GoodCandyBox extends CandyBox<GoodCandy> {
     private static final float TO_SCALE = 2.2f;
 
     public interface OnCandyDisappearListener {
-        void onCandyDisappear(ImageComponent candyBox);
+        void onCandyDisappear(ImageComponent candy);
     }
 
     public GoodCandyBox(Context context, GoodCandy candy) {

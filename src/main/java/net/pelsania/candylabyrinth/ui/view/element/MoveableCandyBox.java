@@ -34,10 +34,10 @@ public abstract class MoveableCandyBox<T extends MoveableImageComponent> extends
     }
 
     @Override
-    public void draw(Canvas canvas, int diffTime, int diffFromStart, int gameBoxSize, Point gameZeroPoint, boolean activeThread) {
-        super.draw(canvas, diffTime, diffFromStart, gameBoxSize, gameZeroPoint, activeThread);
+    public void draw(Canvas canvas, int diffTime, int diffFromStart, int gameBoxSize, Point gameZeroPoint, boolean enabled) {
+        super.draw(canvas, diffTime, diffFromStart, gameBoxSize, gameZeroPoint, enabled);
 
-        if (!activeThread && !taken) {
+        if (!enabled && !taken) {
             diffTime = 0;
         }
 
