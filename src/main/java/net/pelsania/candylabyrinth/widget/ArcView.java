@@ -32,9 +32,8 @@ public class ArcView extends View {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ArcView, 0, 0);
 		try {
-			// Attribute 0 is the start percent (default 100) and attribute 1 the image resource.
-			percent = a.getInteger(0, 100);
-			int imageID = a.getResourceId(1, 0);
+			percent = a.getInteger(R.styleable.ArcView_percent, 100);
+			int imageID = a.getResourceId(R.styleable.ArcView_image, 0);
 			image = BitmapFactory.decodeResource(getResources(), imageID);
 			finalBitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
 			bitmapCanvas = new Canvas(finalBitmap);

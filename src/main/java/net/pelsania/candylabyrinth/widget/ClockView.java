@@ -44,11 +44,9 @@ public class ClockView extends AbstractCounterView {
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ClockView, 0, 0);
 
 		try {
-			// Attribute 0 is the face image, 1 the pointer image and 2 the start percent (default
-			// 100).
-			final int percent = a.getInteger(2, 100);
-			final int imageID = a.getResourceId(0, 0);
-			final int pointerID = a.getResourceId(1, 0);
+			final int percent = a.getInteger(R.styleable.ClockView_clockPercent, 100);
+			final int imageID = a.getResourceId(R.styleable.ClockView_clockImage, 0);
+			final int pointerID = a.getResourceId(R.styleable.ClockView_clockPointer, 0);
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = true;
 			image = BitmapFactory.decodeResource(getResources(), imageID, options);

@@ -36,9 +36,8 @@ public class SAutoBgButton extends Button {
 				this.setTypeface(MyTextView.getFont(context, ttfName));
 			}
 			final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SAutoBgButton);
-			// Attribute 2 is the pressed highlight colour (default dark gray). highlightPressed
-			// defaults to true and sound to the click file.
-			highlightColor = a.getColor(2, Color.DKGRAY);
+			// highlightPressed defaults to true and sound to the click file.
+			highlightColor = a.getColor(R.styleable.SAutoBgButton_highlightColor, Color.DKGRAY);
 			highlightPressed = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/net.pelsania.candylabyrinth", "highlightPressed", true);
 			sound = attrs.getAttributeValue("http://schemas.android.com/apk/res/net.pelsania.candylabyrinth", "sound");
 			if(sound ==null){

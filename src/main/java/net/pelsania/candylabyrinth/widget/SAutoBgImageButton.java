@@ -41,11 +41,10 @@ public class SAutoBgImageButton extends ImageButton {
 		super(context, attrs);
 		if (!isInEditMode()) {
 			
-			// Shares SAutoBgButton's attributes: 2 is the background highlight (default dark gray)
-			// and 1 the image highlight.
+			// Shares SAutoBgButton's attributes.
 			final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SAutoBgButton);
-			highlightColor = a.getColor(2, Color.DKGRAY);
-			highlightImageColor = a.getColor(1, Color.rgb(0, 90, 136));
+			highlightColor = a.getColor(R.styleable.SAutoBgButton_highlightColor, Color.DKGRAY);
+			highlightImageColor = a.getColor(R.styleable.SAutoBgButton_highlightImageColor, Color.rgb(0, 90, 136));
 			highlightPressed = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/net.pelsania.candylabyrinth", "highlightPressed", true);
 			sound = attrs.getAttributeValue("http://schemas.android.com/apk/res/net.pelsania.candylabyrinth", "sound");
 			if(sound ==null){

@@ -155,7 +155,7 @@ public class LevelGroup {
     public Drawable getSutureVertical(Context context) throws IOException {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inScaled = true;
-        opt.inDensity = 320;
+        opt.inDensity = DisplayMetrics.DENSITY_XHIGH;
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         opt.inTargetDensity = metrics.densityDpi;
 
@@ -175,7 +175,7 @@ public class LevelGroup {
     public Drawable getSutureHorizontal(Context context) throws IOException {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inScaled = true;
-        opt.inDensity = 320;
+        opt.inDensity = DisplayMetrics.DENSITY_XHIGH;
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         opt.inTargetDensity = metrics.densityDpi;
 
