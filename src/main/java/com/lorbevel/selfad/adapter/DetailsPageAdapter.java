@@ -95,7 +95,7 @@ public class DetailsPageAdapter extends PagerAdapter
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// Identity comparison works because instantiateItem returns the page view as its key.
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override

@@ -409,7 +409,7 @@ public class GameActivity extends RenderActivity implements AccelerateSensorMana
 
                 // Elapsed share of the level time as a percent: currentTime 15000 of levelTime
                 // 60000 gives 25.
-                clock.setPercent ((float) ((double) currentTime * 1d / (double) levelTime * 100d));
+                clock.setPercent ((float) ((double) currentTime / levelTime * 100d));
             }
 
             @Override

@@ -69,7 +69,7 @@ public class LevelSelectFragment extends Fragment implements View.OnClickListene
         mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Page n shows groups 5n to 5n+4; for example, page 2 shows 10 to 14. The group list needs
         // at least 15 entries, or get(i) throws.
-        firstGroup = 0 + mNumberOfFragment * LEVEL_GROUP_PER_PAGE;
+        firstGroup = mNumberOfFragment * LEVEL_GROUP_PER_PAGE;
         lastGroup = LEVEL_GROUP_PER_PAGE - 1 + mNumberOfFragment * LEVEL_GROUP_PER_PAGE;
         buildLayout();
     }

@@ -16,7 +16,7 @@ public class AccelerateSensorManager implements SensorEventListener {
 
     public interface AccelerateSensorListener {
         public void onChangedPosition(int x, int y);
-    };
+    }
 
     private static final float MOVE_THRESHOLD = 2.5f;
     private static final int TIME_BETWEEN_MOVES = 150;

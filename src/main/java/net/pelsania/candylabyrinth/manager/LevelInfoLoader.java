@@ -113,7 +113,7 @@ public class LevelInfoLoader  {
 				// is retried on the next start.
 				sp.edit().putInt(DATABASE_VERSION_STRING, DATABASE_VERSION).apply();
 			} catch(IOException ioe) {
-				ioe.printStackTrace();;
+				ioe.printStackTrace();
 			} catch(SQLiteException see) {
 				see.printStackTrace();
 			}
@@ -124,7 +124,7 @@ public class LevelInfoLoader  {
 	
 	public void close() {
 		if(db != null) db.close();
-		if(statDb != null) statDb.close();;
+		if(statDb != null) statDb.close();
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class ScaledRepeatImageView extends ImageView {
 			}
 		} else {
 			while (count < getHeight()) {
-				getDrawable().setBounds(0, (int) count, getWidth(), count + (int) (getWidth() / aspect));
+				getDrawable().setBounds(0, count, getWidth(), count + (int) (getWidth() / aspect));
 				count += (int) (getWidth() / aspect);
 				getDrawable().draw(canvas);
 			}

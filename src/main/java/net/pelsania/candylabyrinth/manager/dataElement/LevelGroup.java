@@ -190,19 +190,15 @@ public class LevelGroup {
     }
 
     public Drawable getPlayer(Context context) throws IOException {
-        Drawable ret;
         try (InputStream in = context.getAssets().open(player)) {
-            ret = Drawable.createFromStream(in, null);
+            return Drawable.createFromStream(in, null);
         }
-        return ret;
     }
 
     public Drawable getSadPlayer(Context context) throws IOException {
-        Drawable ret;
         try (InputStream in = context.getAssets().open(sadPlayer)) {
-            ret = Drawable.createFromStream(in, null);
+            return Drawable.createFromStream(in, null);
         }
-        return ret;
     }
 
     public LabirynthAnimationDrawable getEndingAnimation(Activity context) {

@@ -11,7 +11,7 @@ public class AlphaDrawable extends AnimationDrawable {
      */
     public AlphaDrawable(CanvasDrawable drawable, int fromLevel, int toLevel, int duration, boolean repeat) {
         super(drawable, fromLevel, toLevel, duration, repeat);
-        this.setRange((float)fromLevel, (float)toLevel);
+        this.setRange(fromLevel, toLevel);
     }
 
 

@@ -111,7 +111,7 @@ public class LabirynthAnimationDrawable extends Drawable {
     mContext.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        if ( listener != null ) { listener.onAnimationBuffered(); };
+        if ( listener != null ) { listener.onAnimationBuffered(); }
       }
     });
   }

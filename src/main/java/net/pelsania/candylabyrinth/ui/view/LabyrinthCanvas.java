@@ -709,7 +709,7 @@ public class LabyrinthCanvas extends Renderable implements EnemyCandyBox.OnEnemy
                     // Euclidean distance in cells. With shieldSize 3 the limit is 1.5, so a
                     // diagonal neighbour (1.41) is hit and a cell two steps away is not.
                     float distance = (float) Math.sqrt(((playerPos.x - enemyPos.x) * (playerPos.x - enemyPos.x)) + ((playerPos.y - enemyPos.y) * (playerPos.y - enemyPos.y)));
-                    if (distance <= shieldSize / (float) 2) {
+                    if (distance <= shieldSize / 2f) {
                         SoundManager.getInstance(getContext()).playSound("sounds/enemy_death.ogg");
                         enemyCandyBox.makeDisappear();
                     }

@@ -147,7 +147,7 @@ public class EnemyCandyBox extends CandyBox<EnemyCandy> {
                             ((TranslationDrawable) image).setDirection(TranslationDrawable.TranslationDirection.Y);
                         }
 
-                        ((AnimationDrawable) image).setRange(0f, (float) (gameBoxSize * length));
+                        ((AnimationDrawable) image).setRange(0f, gameBoxSize * length);
 
                         //notify new position of candy if needed
                         if (onEnemyMovedListener != null) {
