@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 17 against the ad server stand-in on loopback, and the rules of keeping the ads. */
+/** The more-apps screen and its details pages against the ad server stand-in on loopback, and the rules of keeping the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfAdTest {
     private AdServer server;

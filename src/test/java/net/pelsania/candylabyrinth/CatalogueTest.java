@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10 and the catalogue rules the screens rest on: passed, perfect, open and sold levels, and the enemies' path. */
+/** Progress that persists, and the catalogue rules the screens rest on: passed, perfect, open and sold levels, and the enemies' path. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
     private Context context;

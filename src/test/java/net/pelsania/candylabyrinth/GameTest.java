@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8 and 12: playing a level by drag and by tilt, failing it and finishing it. */
+/** Playing a level by drag and by tilt, failing it and finishing it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the happy screen's candies and rating, and where next leads. */
+/** The happy screen's candies and rating, and where next leads. */
 @RunWith(RobolectricTestRunner.class)
 public class HappyScreenTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: the level select pages and the purchases behind the dollar. */
+/** The level select pages and the purchases behind the dollar. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelSelectTest {
     private LevelManager levels;

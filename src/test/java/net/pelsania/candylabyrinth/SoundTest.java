@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: effects from assets/sounds and the music, both silent while muted. */
+/** Effects from assets/sounds and the music, both silent while muted. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
 

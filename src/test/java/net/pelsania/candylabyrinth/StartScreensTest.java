@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 4: splash, intro, lake screen and the rating prompt. */
+/** Splash, intro, lake screen and the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14, the app's widgets, and the timing rules of its drawables and of the tilt control. */
+/** The app's widgets, and the timing rules of its drawables and of the tilt control. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
     private Context context;
